@@ -60,8 +60,8 @@ public class WatchOpener {
         if (s.contains("crunchyroll")) {
             // The path after the host is kept. If the string is unchanged, the URL is not a
             // crunchyroll.com web link and no deep link is made.
-            String rest = url.replaceFirst("^https?://(www\\.)?crunchyroll\\.com", "crunchyroll://");
-            if (!rest.equals(url)) return rest;
+            String link = url.replaceFirst("^https?://(www\\.)?crunchyroll\\.com", "crunchyroll://");
+            if (!link.equals(url)) return link;
         }
         return null;
     }
