@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DataStore {
             boolean delivered = false;
             try { delivered = deliver(new String(Files.readAllBytes(cache.toPath()), UTF_8), true, cb); } catch (Exception ignored) {}
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("calendar.url", DEFAULT_URL)).openConnection();
+                URLConnection c = new URL(System.getProperty("calendar.url", DEFAULT_URL)).openConnection();
                 c.setConnectTimeout(10000);
                 c.setReadTimeout(15000);
                 byte[] body = bytes(c.getInputStream());
